@@ -99,7 +99,7 @@ public class TVsActivity extends AppCompatActivity implements AdapterView.OnItem
         setContentView(R.layout.activity_tvs);
         Lg.ifr("Test test");
         showProgress(true, R.string.loading_data_message, true);
-        // Restores only the flag; the favourites filter itself is not reapplied here.
+        // Restores the flag; updateUI shows the favourites view again.
         if (savedInstanceState != null) {
             mFavDisplay = savedInstanceState.getBoolean("mFavDisplay");
         }
@@ -155,13 +155,12 @@ public class TVsActivity extends AppCompatActivity implements AdapterView.OnItem
         if(favList == null) {
             favList = new LinkedHashSet<String>();
         }
+        // A copy: the preferences' own set would compare equal after a change and not be written.
+        favList = new LinkedHashSet<String>(favList);
     }
     private void saveFav() {
         sharedPref  = PreferenceManager.getDefaultSharedPreferences(TVsActivity.this);
         SharedPreferences.Editor editor = sharedPref.edit();
-        // clear() removes every key in the default preferences file before the set is written, so
-        // other values kept in that file do not survive this call.
-        editor.clear();
         editor.putStringSet("fav_set",favList);
         editor.apply();
         Lg.ifr("saving fav list %s", favList);
@@ -264,7 +263,10 @@ public class TVsActivity extends AppCompatActivity implements AdapterView.OnItem
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         Country c = (Country) adapterView.getItemAtPosition(i);
-        filterCountry(c);
+        // The spinner is hidden in the favourites view; its first selection must not replace them.
+        if (!mFavDisplay) {
+            filterCountry(c);
+        }
 
     }
 
@@ -295,6 +297,10 @@ public class TVsActivity extends AppCompatActivity implements AdapterView.OnItem
         findViewById(R.id.txt_msg_data).setVisibility(View.GONE);
         // A message id of 0 leaves the current text untouched.
         showProgress(false, 0,false);
+        if (mFavDisplay) {
+            mFavDisplay = false;
+            toggleFav();
+        }
     }
 
     private void showProgress(boolean show, int msgId, boolean indetermite) {
@@ -344,6 +350,8 @@ public class TVsActivity extends AppCompatActivity implements AdapterView.OnItem
             } else if ( url.startsWith("local") || url.startsWith("mttp") ) {
                 openningTv = true;
                 new ParseTask().execute(url);
+            } else {
+                playTv(url);
             }
         }
     }
@@ -656,8 +664,10 @@ public class TVsActivity extends AppCompatActivity implements AdapterView.OnItem
                         Lg.ifr("get from server: %s", response.toString());
                         if( loadTV(response)) {
                             saveDataToLocalFile();
+                            updateUI();
+                        } else {
+                            showProgress(true, R.string.msg_error_connection, false);
                         }
-                        updateUI();
                     }
                 }, new Response.ErrorListener() {
 

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (ad services are not rebuilt here): only the
+ * members that the app calls. No network: each call logs a line through android.util.Log.
+ */
+package com.facebook.ads;
+
+public interface Ad {
+}
