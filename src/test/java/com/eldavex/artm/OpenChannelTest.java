@@ -70,7 +70,8 @@ public class OpenChannelTest {
     @Test
     public void eachLinkKindOpensWhereItPlays() throws Exception {
         TVsActivity tvs = channels();
-        assertEquals(StubServer.BASE + "live/ch1.m3u8", player(tap(tvs, 0)));
+        // A link holding '%' is percent-decoded.
+        assertEquals(StubServer.BASE + "live/ch1.m3u8?title=Maghreb News", player(tap(tvs, 0)));
         assertEquals("rtsp://127.0.0.1:8554/live/ch2", player(tap(tvs, 1)));
         Intent hext = tap(tvs, 2);
         assertEquals(Intent.ACTION_VIEW, hext.getAction());
@@ -119,7 +120,7 @@ public class OpenChannelTest {
         shadowOf(app.getPackageManager()).installPackage(mx);
         Intent intent = tap(channels(), 0);
         assertEquals("com.mxtech.videoplayer.ad.ActivityScreen", intent.getComponent().getClassName());
-        assertEquals(StubServer.BASE + "live/ch1.m3u8", intent.getDataString());
+        assertEquals(StubServer.BASE + "live/ch1.m3u8?title=Maghreb News", intent.getDataString());
 
         app.savePref(ApplicationMag.pref_allow_use_mx, false);
         player(tap(channels(), 0));

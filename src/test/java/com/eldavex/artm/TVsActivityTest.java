@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -62,15 +63,26 @@ public class TVsActivityTest {
         return open(null, null).get();
     }
 
-    /** The names the list shows, once its filter has settled on count channels. */
+    /** The names the list shows, once it shows count channels. */
     static List<String> shown(TVsActivity tvs, int count) throws Exception {
         final RecyclerView list = list(tvs);
         StubServer.idleUntil(() -> list.getAdapter().getItemCount() == count && list.getChildCount() == count);
+        return names(tvs);
+    }
+
+    static List<String> names(TVsActivity tvs) {
+        RecyclerView list = list(tvs);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_txt_name)).getText().toString());
         }
         return names;
+    }
+
+    /** Waits until the list's filter has settled on these names. */
+    static void shows(TVsActivity tvs, String... expected) throws Exception {
+        StubServer.idleUntil(() -> names(tvs).equals(List.of(expected)));
+        assertEquals(List.of(expected), names(tvs));
     }
 
     @Test
@@ -107,9 +119,9 @@ public class TVsActivityTest {
             assertEquals(countries[i], spinner.getItemAtPosition(i).toString());
         }
         spinner.setSelection(1);
-        assertEquals(List.of("أخبار المغرب", "Atlas Musique", "رابط قديم"), shown(tvs, 3));
+        shows(tvs, "أخبار المغرب", "Atlas Musique", "رابط قديم");
         spinner.setSelection(4);
-        assertEquals(List.of("دراما النيل", "Cairo Web", "دلتا"), shown(tvs, 3));
+        shows(tvs, "دراما النيل", "Cairo Web", "دلتا");
         spinner.setSelection(0);
         assertEquals(8, shown(tvs, 8).size());
     }
@@ -130,16 +142,24 @@ public class TVsActivityTest {
         // Saving a favourite keeps the other settings.
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean(ApplicationMag.PREF_USE_MX, false));
 
+        // A relaunch reads them back, and a change to them reaches the preferences file.
         ActivityController<TVsActivity> again = open(null, null);
         tvs = again.get();
+        shown(tvs, 8);
+        star(tvs, 0);
+        final File saved = new File(app.getApplicationInfo().dataDir, "shared_prefs/" + app.getPackageName() + "_preferences.xml");
+        assertTrue(StubServer.idleUntil(() -> new String(Files.readAllBytes(saved.toPath()), "UTF-8").contains("<string>1</string>")));
+
         ((Spinner) tvs.findViewById(R.id.sp_country)).setSelection(2);
-        assertEquals(2, shown(tvs, 2).size());
+        String[] algeria = {"رياضة الجزائر", "Sahara Sport"};
+        String[] favourites = {"أخبار المغرب", "رياضة الجزائر"};
+        shows(tvs, algeria);
         Button fav = tvs.findViewById(R.id.btn_fav);
         fav.performClick();
-        assertEquals(List.of("رياضة الجزائر"), shown(tvs, 1));
+        shows(tvs, favourites);
         assertEquals(tvs.getString(R.string.all_chs), fav.getText().toString());
         fav.performClick();
-        assertEquals(2, shown(tvs, 2).size());
+        shows(tvs, algeria);
         assertEquals(tvs.getString(R.string.fav), fav.getText().toString());
 
         // Recreated in the favourites view: it shows the favourites, and the button leaves them.
@@ -147,9 +167,9 @@ public class TVsActivityTest {
         Bundle state = new Bundle();
         again.saveInstanceState(state);
         tvs = open(null, state).get();
-        assertEquals(List.of("رياضة الجزائر"), shown(tvs, 1));
+        shows(tvs, favourites);
         ((Button) tvs.findViewById(R.id.btn_fav)).performClick();
-        assertEquals(2, shown(tvs, 2).size());
+        shows(tvs, algeria);
     }
 
     @Test
