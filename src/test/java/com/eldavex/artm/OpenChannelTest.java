@@ -97,6 +97,7 @@ public class OpenChannelTest {
         TVsActivityTest.list(tvs).getChildAt(5).findViewById(R.id.tv_txt_name).performClick();
         TVsActivityTest.list(tvs).getChildAt(0).findViewById(R.id.tv_txt_name).performClick();
         assertEquals(tvs.getString(R.string.loading_channel), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         assertEquals(StubServer.BASE + "live/ch6.m3u8", player(started(tvs)));
         assertNull(shadowOf(tvs).getNextStartedActivity());
 
