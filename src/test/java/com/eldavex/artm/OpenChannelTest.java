@@ -37,9 +37,7 @@ public class OpenChannelTest {
 
     @Before
     public void serve() throws Exception {
-        StubServer.start();
-        app = ApplicationMag.getInstance();
-        app.savePref(ApplicationMag.PREF_DATA_URL, StubServer.BASE + "data.json");
+        app = TVsActivityTest.serveData();
         app.savePref(ApplicationMag.pref_allow_use_mx, true);
     }
 

@@ -39,10 +39,16 @@ public class TVsActivityTest {
 
     @Before
     public void serve() throws Exception {
+        app = serveData();
+    }
+
+    /** Serves stubs/server and sets the prefs that its config gives the channel list. */
+    static ApplicationMag serveData() throws Exception {
         StubServer.start();
-        app = ApplicationMag.getInstance();
+        ApplicationMag app = ApplicationMag.getInstance();
         app.savePref(ApplicationMag.PREF_DATA_URL, StubServer.BASE + "data.json");
         app.savePref(ApplicationMag.PREF_LOGO_DIR, StubServer.BASE + "logos/");
+        return app;
     }
 
     static RecyclerView list(TVsActivity tvs) {
