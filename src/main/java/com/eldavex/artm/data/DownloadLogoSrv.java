@@ -29,15 +29,12 @@ public class DownloadLogoSrv extends IntentService {
             return;
         }
         for (String name : icons) {
-            try {
-                InputStream in = new URL(base + name).openStream();
-                OutputStream out = new FileOutputStream(new File(getFilesDir(), name));
+            try (InputStream in = new URL(base + name).openStream();
+                 OutputStream out = new FileOutputStream(new File(getFilesDir(), name))) {
                 byte[] buf = new byte[8192];
                 for (int n; (n = in.read(buf)) > 0; ) {
                     out.write(buf, 0, n);
                 }
-                out.close();
-                in.close();
                 Lg.ifr("Logo downloaded [%s]", name);
             } catch (Exception e) {
                 Lg.i("Logo not downloaded " + name, e);
