@@ -96,6 +96,15 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The queue's dispatcher threads end with the screen that made them.
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
 
 
     public void navigationItemSelected(int selected) {

@@ -46,6 +46,7 @@ import com.eldavex.artm.util.NetworkUtil;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.URLDecoder;
@@ -144,6 +145,13 @@ public class TVsActivity extends AppCompatActivity implements AdapterView.OnItem
             Lg.i("Erro 1", e );
         }
         Lg.ifr("Stop stopAdMob %s  gInterstitialAd %s", stopAdMob, gInterstitialAd );
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The queue's dispatcher threads end with the screen that made them.
+        queue.stop();
     }
 
     private void initFav() {
@@ -717,10 +725,11 @@ public class TVsActivity extends AppCompatActivity implements AdapterView.OnItem
     }
 
     private boolean loadDataFromLocalFile() {
+        FileInputStream fis = null;
         try {
             String filename = SAVED_DATA_FILE;
             Lg.ifr("Load data from local file [%s]", filename );
-            FileInputStream fis = openFileInput(filename);
+            fis = openFileInput(filename);
             ObjectInputStream is = new ObjectInputStream(fis);
             tvData = (TVData) is.readObject();
             for (Country c : tvData.countries.values() ) {
@@ -734,6 +743,9 @@ public class TVsActivity extends AppCompatActivity implements AdapterView.OnItem
             return (tvData.allTvs != null && tvData.allTvs.size() >= 0);
         } catch ( Exception e) {
             Lg.i("Error LoadData " , e  ) ;
+            if (fis != null) {
+                try { fis.close(); } catch (IOException ignored) { }
+            }
             return false;
         }
     }

@@ -42,7 +42,7 @@ public class TvRecyclerViewAdapter extends RecyclerView.Adapter<TvRecyclerViewAd
                     Lg.ifr("Open clicked for %s", view.getTag());
                     mListener.onTvOpen((TVInfo) view.getTag());
                 } catch (Exception e) {
-
+                    Lg.i("Error opening channel", e);
                 }
 
             }
@@ -57,7 +57,7 @@ public class TvRecyclerViewAdapter extends RecyclerView.Adapter<TvRecyclerViewAd
                     Lg.ifr("Fav clicked for %s", view.getTag());
                     mFavListener.onTvFav((TVInfo) view.getTag(), (ImageView) view);
                 } catch (Exception e) {
-
+                    Lg.i("Error toggling favourite", e);
                 }
             }
         }
@@ -69,10 +69,12 @@ public class TvRecyclerViewAdapter extends RecyclerView.Adapter<TvRecyclerViewAd
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
                 String charString = constraint.toString();
-                // An empty constraint shows every item again, reusing the same list object as
-                // mValues.
+                // This runs on a worker thread, so the shown list is only replaced in
+                // publishResults. An empty constraint shows every item again, reusing the same
+                // list object as mValues.
+                List<TVInfo> filtered;
                 if (charString.isEmpty()) {
-                    mFilteredValues = mValues;
+                    filtered = mValues;
                 } else {
                     List<TVInfo> filteredList = new ArrayList<>();
 
@@ -114,11 +116,11 @@ public class TvRecyclerViewAdapter extends RecyclerView.Adapter<TvRecyclerViewAd
                         }
                     }
 
-                    mFilteredValues = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredValues;
+                filterResults.values = filtered;
                 return filterResults;
             }
 
