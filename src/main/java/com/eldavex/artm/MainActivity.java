@@ -343,8 +343,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showProgress(boolean bShow, int msgId, boolean setIndeterminate) {
-        final ViewGroup lyProgress = (ViewGroup) findViewById(R.id.ly_progress);
-        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        final ViewGroup lyProgress = findViewById(R.id.ly_progress);
+        final ProgressBar progressBar = findViewById(R.id.progress_bar);
 
         if (bShow) {
             lyProgress.setVisibility(View.VISIBLE);

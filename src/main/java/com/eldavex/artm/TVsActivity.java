@@ -289,17 +289,17 @@ public class TVsActivity extends AppCompatActivity implements AdapterView.OnItem
         adapter = new TvRecyclerViewAdapter(this, tvData.allTvs, openTVAction, manageFavAction, favList);
         recyclerView.setAdapter(adapter);
         ArrayList<Country> listCountry = new ArrayList<Country>(tvData.countries.values());
-        Spinner spinner =  (Spinner)findViewById(R.id.sp_country);
+        Spinner spinner =  findViewById(R.id.sp_country);
         ArrayAdapter<Country> dataAdapter = new ArrayAdapter<Country>(
                 this, android.R.layout.simple_spinner_item, listCountry);
         spinner.setAdapter(dataAdapter);
         spinner.setOnItemSelectedListener(this);
 
         ClickAction clk = new ClickAction();
-        Button bnFav =(Button) findViewById(R.id.btn_fav);
+        Button bnFav = findViewById(R.id.btn_fav);
         bnFav.setOnClickListener(clk);
 
-        ProgressBar p=  (ProgressBar) findViewById(R.id.progress_bar_data);
+        ProgressBar p=  findViewById(R.id.progress_bar_data);
         p.setIndeterminate(false);
         p.setVisibility(View.GONE);
         findViewById(R.id.txt_msg_data).setVisibility(View.GONE);
@@ -312,8 +312,8 @@ public class TVsActivity extends AppCompatActivity implements AdapterView.OnItem
     }
 
     private void showProgress(boolean show, int msgId, boolean indetermite) {
-        ViewGroup pr = (ViewGroup) findViewById(R.id.ly_progress_data);
-        ProgressBar p =  (ProgressBar) findViewById(R.id.progress_bar_data);
+        ViewGroup pr = findViewById(R.id.ly_progress_data);
+        ProgressBar p =  findViewById(R.id.progress_bar_data);
         p.setIndeterminate(indetermite);
         if( show ) {
             p.setVisibility(View.VISIBLE);
@@ -400,7 +400,7 @@ public class TVsActivity extends AppCompatActivity implements AdapterView.OnItem
     }
 
     protected void toggleFav() {
-        Button b = (Button)findViewById(R.id.btn_fav);
+        Button b = findViewById(R.id.btn_fav);
         String filter = "";
         Country c = null;
         int nextResId = R.drawable.ic_fav_off;
@@ -414,7 +414,7 @@ public class TVsActivity extends AppCompatActivity implements AdapterView.OnItem
         } else  {
             nextResId = R.drawable.ic_fav_on;
             txtId = R.string.fav;
-            Spinner spinner =  (Spinner)findViewById(R.id.sp_country);
+            Spinner spinner =  findViewById(R.id.sp_country);
             spinner.setVisibility(View.VISIBLE);
             try {
                 c = (Country)spinner.getSelectedItem();
