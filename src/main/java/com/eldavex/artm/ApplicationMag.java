@@ -111,8 +111,7 @@ public class ApplicationMag  extends Application {
     }
     public String getPref(String prefName, String def){
         preferences = this.getPrefObject();
-        String val = preferences.getString(prefName, def);
-        return val;
+        return preferences.getString(prefName, def);
     }
 
     /**
@@ -121,8 +120,7 @@ public class ApplicationMag  extends Application {
      */
     public Long getLong(String prefName, Long d){
         preferences = this.getPrefObject();
-        Long val = preferences.getLong(prefName, d);
-        return val;
+        return preferences.getLong(prefName, d);
     }
 
     public boolean getBool(String prefName){
@@ -130,15 +128,13 @@ public class ApplicationMag  extends Application {
     }
     public boolean getBool(String prefName, boolean def){
         preferences = this.getPrefObject();
-        boolean val = preferences.getBoolean(prefName, def);
-        return val;
+        return preferences.getBoolean(prefName, def);
     }
     public Set<String> getPrefFav(){
         preferences = this.getPrefObject();
         // The returned set comes from SharedPreferences. Callers should save a new set through
         // savePrefFav rather than mutate this one.
-        Set<String> sSet = preferences.getStringSet(FAV, new HashSet<String>());
-        return sSet;
+        return preferences.getStringSet(FAV, new HashSet<String>());
     }
     public void savePrefFav(Set<String> sSet ){
         preferences = this.getPrefObject();

@@ -692,9 +692,8 @@ public class TVsActivity extends AppCompatActivity implements AdapterView.OnItem
 
     private void saveDataToLocalFile() {
         try {
-            String filename = SAVED_DATA_FILE;
-            Lg.ifr("save data from loacl file [%s]",filename);
-            FileOutputStream fOut = openFileOutput(filename, MODE_PRIVATE);
+            Lg.ifr("save data from loacl file [%s]",SAVED_DATA_FILE);
+            FileOutputStream fOut = openFileOutput(SAVED_DATA_FILE, MODE_PRIVATE);
             ObjectOutputStream os = new ObjectOutputStream(fOut);
             os.writeObject(tvData);
             os.close();
@@ -727,9 +726,8 @@ public class TVsActivity extends AppCompatActivity implements AdapterView.OnItem
     private boolean loadDataFromLocalFile() {
         FileInputStream fis = null;
         try {
-            String filename = SAVED_DATA_FILE;
-            Lg.ifr("Load data from local file [%s]", filename );
-            fis = openFileInput(filename);
+            Lg.ifr("Load data from local file [%s]", SAVED_DATA_FILE );
+            fis = openFileInput(SAVED_DATA_FILE);
             ObjectInputStream is = new ObjectInputStream(fis);
             tvData = (TVData) is.readObject();
             for (Country c : tvData.countries.values() ) {
@@ -737,7 +735,7 @@ public class TVsActivity extends AppCompatActivity implements AdapterView.OnItem
             }
             is.close();
             fis.close();
-            Lg.ifr("data loaded from [%s]", filename );
+            Lg.ifr("data loaded from [%s]", SAVED_DATA_FILE );
 
             // Any non-null channel list, even an empty one, counts as a successful load.
             return (tvData.allTvs != null && tvData.allTvs.size() >= 0);

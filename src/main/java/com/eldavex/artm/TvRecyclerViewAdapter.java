@@ -190,7 +190,7 @@ public class TvRecyclerViewAdapter extends RecyclerView.Adapter<TvRecyclerViewAd
 
         }
         // The launcher icon is shown when the logo file is absent or opening it throws.
-        if (done == false) {
+        if (!done) {
             imgv.setImageResource(R.mipmap.ic_launcher);
         }
     }
