@@ -123,44 +123,44 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void playTv() {
-        Intent webAct = new Intent(this, VPActivity.class);
-        webAct.putExtra("URL", "");
-        startActivityForResult(webAct, 1);
+        Intent intent = new Intent(this, VPActivity.class);
+        intent.putExtra("URL", "");
+        startActivityForResult(intent, 1);
     }
 
     public void onActionSelected(String action, Object params) {
 
         Lg.ifr("executing action %s", action);
 
-        Intent webAct = null;
+        Intent intent = null;
 
         switch (action) {
             case "activity:setting":
-                webAct = new Intent(this, SettingsActivity.class);
+                intent = new Intent(this, SettingsActivity.class);
                 break;
 
             case "activity:TvFragment":
-                webAct = new Intent(this, TVsActivity.class);
+                intent = new Intent(this, TVsActivity.class);
                 break;
 
             default:
                 // An "http" or "ext" action opens in WebActivity. "hext" has its first four
                 // characters stripped and the rest is opened through ACTION_VIEW.
                 if (action.startsWith("http") || action.startsWith("ext")) {
-                    webAct = new Intent(this, WebActivity.class);
-                    webAct.putExtra("URL", action);
+                    intent = new Intent(this, WebActivity.class);
+                    intent.putExtra("URL", action);
                 }else if(action.startsWith("hext")){
                     String strUrl = action.substring(4);
-                    webAct = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
-                    startActivityForResult(webAct, 1);
+                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
+                    startActivityForResult(intent, 1);
 
                     return;
                 }
 
                 break;
         }
-        if (webAct != null)
-            startActivityForResult(webAct, 1);
+        if (intent != null)
+            startActivityForResult(intent, 1);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
 
         for (String k : config.stringPropertyNames()) {
             String v = config.getProperty(k);
-            Object vv = v;
+            Object value = v;
             // Only keys starting with "pref_" are copied into preferences, with types inferred
             // from the text. For example, " 300 " becomes Long 300, "TRUE" becomes true, and "abc"
             // stays a String. A wait value must parse as a Long for getWaitConfig to read it.
@@ -269,23 +269,23 @@ public class MainActivity extends AppCompatActivity {
 
                 try {
                     v = v.trim();
-                    vv = v;
+                    value = v;
                 } catch (Exception e) {
 
                 }
 
                 if (v.equalsIgnoreCase("true")) {
-                    vv = true;
+                    value = true;
                 } else if (v.equalsIgnoreCase("false")) {
-                    vv = false;
+                    value = false;
                 } else {
                     try {
-                        vv = Long.parseLong(v);
+                        value = Long.parseLong(v);
                     } catch (Exception e) {
                     }
                 }
 
-                toSave.put(k, vv);
+                toSave.put(k, value);
             }
         }
         // The raw text and the fetch time in seconds are always stored, and they drive the cache
@@ -302,11 +302,11 @@ public class MainActivity extends AppCompatActivity {
             actionsProp = config;
             // A missing or non-numeric actions.size throws, which lands in the catch and returns
             // false with a toast. Actions are read from 1 to size inclusive.
-            int sizeL = Integer.parseInt(config.getProperty("actions.size"));
+            int size = Integer.parseInt(config.getProperty("actions.size"));
 
             LinearLayout lyButtons = findViewById(R.id.ly_btns_ids);
 
-            for (int i = 1; i <= sizeL; i++) {
+            for (int i = 1; i <= size; i++) {
 
                 String label = config.getProperty(String.format("action%s.label", i));
                 String url = config.getProperty(String.format("action%s.url", i));

@@ -555,61 +555,61 @@ public class TVsActivity extends AppCompatActivity implements AdapterView.OnItem
         protected String doInBackground(String... urls) {
             String url= "";
             try {
-                String u = "";
-                String ag = "a";
+                String pageUrl = "";
+                String agentCode = "a";
                 String end = "h=\";";
                 String start = "<source src=\"";
-                String r = urls[0];
-                if(r.startsWith("local")) {
-                    String data = r.replace("local:", "");
+                String link = urls[0];
+                if(link.startsWith("local")) {
+                    String data = link.replace("local:", "");
                     // The limit of 5 keeps any further "#@#" inside the last part, so the target
                     // url may itself contain that separator. Parts must come in the order marker,
                     // start, end, agent, url; fewer than five parts throws and yields an empty
                     // url.
-                    String[] hm = data.split("#@#", 5);
+                    String[] parts = data.split("#@#", 5);
                     // Each part is split only on its first "=", so values may contain "="
                     // themselves.
-                    String[] s = hm[0].split("=", 2);
+                    String[] s = parts[0].split("=", 2);
                     String session = s[1];
                     System.out.println(session);
-                    s = hm[1].split("=", 2);
+                    s = parts[1].split("=", 2);
                     start = s[1];
-                    s = hm[2].split("=", 2);
+                    s = parts[2].split("=", 2);
                     end = s[1];
-                    s = hm[3].split("=", 2);
-                    ag = s[1];
-                    s = hm[4].split("=", 2);
-                    u = s[1];
+                    s = parts[3].split("=", 2);
+                    agentCode = s[1];
+                    s = parts[4].split("=", 2);
+                    pageUrl = s[1];
                     // Agent code "a" selects Android and "i" selects iPhone, ignoring case;
                     // anything else falls back to the Windows agent.
                     String agent = AGENT_WIN;
-                    if(ag.equalsIgnoreCase("a")) {
+                    if(agentCode.equalsIgnoreCase("a")) {
                         agent = AGENT_ANDROID;
-                    } else if ( ag.equalsIgnoreCase("i")) {
+                    } else if ( agentCode.equalsIgnoreCase("i")) {
                         agent = AGENT_IPHONE;
                     }
 
-                    String content = NetworkUtil.getContentGet(u, agent);
+                    String content = NetworkUtil.getContentGet(pageUrl, agent);
                     // The marker must be found past index 0, and the start text must also lie past
                     // index 0, else url stays empty. The extracted url begins with the start text
                     // itself and stops just before the end text.
-                    int s1 = content.indexOf(session);
-                    int f = -1, e = -1;
-                    if(s1 > 0) {
-                        f = content.lastIndexOf(start, s1 - 1);
-                        e = content.indexOf(end, s1);
+                    int sessionIndex = content.indexOf(session);
+                    int startIndex = -1, endIndex = -1;
+                    if(sessionIndex > 0) {
+                        startIndex = content.lastIndexOf(start, sessionIndex - 1);
+                        endIndex = content.indexOf(end, sessionIndex);
                     }
-                    if(f > 0 && e > 0) {
-                        url = content.substring(f, e);
+                    if(startIndex > 0 && endIndex > 0) {
+                        url = content.substring(startIndex, endIndex);
                     }
 
                     Lg.ifr("Url ="+url);
-                } else if(r.startsWith("mttp")) {
+                } else if(link.startsWith("mttp")) {
 
-                    Lg.ifr(" parseMMTP input: %s ",r);
+                    Lg.ifr(" parseMMTP input: %s ",link);
                     // Only the first "mttp" is swapped for "http", so the rest of the link passes
                     // through unchanged.
-                    String httpUrl = r.replaceFirst("mttp","http");
+                    String httpUrl = link.replaceFirst("mttp","http");
                     try {
                         String cont = NetworkUtil.getContentGet(httpUrl , "");
                         Lg.ifr("cont: " + cont);
