@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1-3: the main menu, its cached config, its actions. */
+/** The main menu, its cached config, its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final String UNREACHABLE = "http://127.0.0.1:9/config.properties";

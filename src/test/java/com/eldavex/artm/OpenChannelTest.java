@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Jobs 8-10: opening a channel, the ads between channels, the player, web and settings screens. */
+/** Opening a channel, the ads between channels, the player, web and settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenChannelTest {
     ApplicationMag app;

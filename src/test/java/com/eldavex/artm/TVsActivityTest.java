@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 4-7: the channel list, its country filter, favourites and logos. */
+/** The channel list, its country filter, favourites and logos. */
 @RunWith(RobolectricTestRunner.class)
 public class TVsActivityTest {
     ApplicationMag app;
